@@ -1,5 +1,7 @@
 package edu.melvatix.swarmscreen.analysis;
 
+import edu.melvatix.swarmscreen.util.Pair;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;

@@ -333,11 +333,14 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 	}
 	
 	/*
-	 * Obsolete, always returns -1.
+	 * The KS p-value of the two connection-time distributions (see KSTestResult), cached until the
+	 * next updateConnectionStats. Returns -1 before the first update.
 	 */
 	public double getConnectionDistributionSimilarity()
 	{
-		return -1;
+		if(similarity==-1 && openUserConnections!=null)
+			similarity = KSTestResult();
+		return similarity;
 	}
 	
 	/**
@@ -447,6 +450,7 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 	@Override
 	public void perform(UTTimerEvent event) 
 	{
+		addAllPeers();
 		updateConnectionStats();
 	}
 	
