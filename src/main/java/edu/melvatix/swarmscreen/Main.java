@@ -2,6 +2,7 @@ package edu.melvatix.swarmscreen;
 
 import edu.melvatix.swarmscreen.connection.ConnectionProfiler;
 import edu.melvatix.swarmscreen.torrents.TorrentFetcher;
+import edu.melvatix.swarmscreen.ui.SSView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +21,10 @@ import org.gudy.azureus2.plugins.download.DownloadManagerListener;
 import org.gudy.azureus2.plugins.download.DownloadPeerListener;
 import org.gudy.azureus2.plugins.logging.LoggerChannel;
 import org.gudy.azureus2.plugins.peers.PeerManager;
+import org.gudy.azureus2.plugins.ui.UIInstance;
+import org.gudy.azureus2.plugins.ui.UIManagerListener;
 import org.gudy.azureus2.plugins.utils.UTTimer;
+import org.gudy.azureus2.ui.swt.plugins.UISWTInstance;
 
 /**
  * The plug-in class the host creates from plugin.properties.
@@ -69,7 +73,7 @@ public class Main implements Plugin, PluginListener {
 	}
 
 	@Override
-	public void initialize(PluginInterface pi) {
+	public void initialize(final PluginInterface pi) {
 		pluginInterface = pi;
 		logger = pi.getLogger().getChannel("SwarmScreen");
 		pi.getUtilities().getLocaleUtilities().integrateLocalisedMessageBundle("edu.melvatix.swarmscreen.internat.Messages");
@@ -93,6 +97,16 @@ public class Main implements Plugin, PluginListener {
 		});
 		getTimer("ConnectionProfiler").addPeriodicEvent(5000, ConnectionProfiler.getInstance());
 		getTimer("TorrentFetcher").addEvent(System.currentTimeMillis(), TorrentFetcher.getInstance());
+
+		pi.getUIManager().addUIListener(new UIManagerListener() {
+			public void UIAttached(UIInstance instance) {
+				if (instance instanceof UISWTInstance) {
+					((UISWTInstance) instance).addView(UISWTInstance.VIEW_MAIN, SSView.VIEWID, new SSView(pi));
+				}
+			}
+			public void UIDetached(UIInstance instance) {
+			}
+		});
 	}
 
 	public void initializationComplete() {
