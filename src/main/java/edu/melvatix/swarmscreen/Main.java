@@ -1,5 +1,6 @@
 package edu.melvatix.swarmscreen;
 
+import edu.melvatix.swarmscreen.analysis.Driver;
 import edu.melvatix.swarmscreen.connection.ConnectionProfiler;
 import edu.melvatix.swarmscreen.torrents.TorrentFetcher;
 import edu.melvatix.swarmscreen.ui.SSView;
@@ -107,6 +108,11 @@ public class Main implements Plugin, PluginListener {
 			public void UIDetached(UIInstance instance) {
 			}
 		});
+
+		// The experiment driver, when the plug-in runs with -Dswarmscreen.driver=true.
+		if (Boolean.getBoolean("swarmscreen.driver")) {
+			Driver.getInstance();
+		}
 	}
 
 	public void initializationComplete() {

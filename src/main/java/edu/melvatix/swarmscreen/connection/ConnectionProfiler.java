@@ -2,6 +2,7 @@ package edu.melvatix.swarmscreen.connection;
 
 import edu.melvatix.swarmscreen.Main;
 import edu.melvatix.swarmscreen.torrents.TorrentManager;
+import edu.melvatix.swarmscreen.ui.SwarmScreenGraph;
 import edu.melvatix.swarmscreen.util.KSTest;
 
 import java.net.InetAddress;
@@ -174,6 +175,15 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 		
 		userConns=0;
 		randomConns=0;
+		userTorrents=0;
+		transientTorrents=0;
+		for(Download d: Main.getPluginInterface().getDownloadManager().getDownloads())
+		{
+			if(TorrentManager.getInstance().isUserDownload(d))
+				userTorrents++;
+			else
+				transientTorrents++;
+		}
 		LinkedList<Peer> toRemove = new LinkedList<Peer>();
 		userRatio = new HashMap<Integer,Double>();
 		transientRatio = new HashMap<Integer,Double>();
@@ -445,13 +455,23 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 	}
 	
 	/**
-	 * Timer callback that refreshes the statistics on each tick.
+	 * Timer callback that refreshes the statistics on each tick, and feeds the live graph when
+	 * DEMO or the system property swarmscreen.demo is true.
 	 */
 	@Override
 	public void perform(UTTimerEvent event) 
 	{
 		addAllPeers();
 		updateConnectionStats();
+		if(DEMO || Boolean.getBoolean("swarmscreen.demo"))
+		{
+			long now = System.currentTimeMillis();
+			SwarmScreenGraph graph = SwarmScreenGraph.getInstance();
+			graph.addConnectionTimeRatio(now, getConnectionTimesRatio());
+			graph.addConnectionCount("User", now, userConns);
+			graph.addConnectionCount("Random", now, randomConns);
+			graph.addActiveTorrentCount(now, transientTorrents, userTorrents);
+		}
 	}
 	
 }

@@ -341,9 +341,10 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 				plot.getDomainAxis().setFixedAutoRange(MAX_RANGE);
 			}
 			if (plot!=null && numConnsMax.size()>0){
-				double max=Collections.max(this.numConnsMax);
+				double max=Math.max(1, Collections.max(this.numConnsMax));
 				// numConnsMax holds the last 80 counts across all connection types, so every line
-				// shares one y scale starting at 0.
+				// shares one y scale starting at 0. It reaches at least 1, since all-zero counts
+				// would give an empty range, which JFreeChart refuses.
 				plot.getRangeAxis().setFixedAutoRange(max);
 				plot.getRangeAxis().setRange(new Range(0, max*1.1));
 
@@ -377,7 +378,7 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 				plot.getDomainAxis().setFixedAutoRange(MAX_RANGE);
 			}
 			if (plot!=null && numTorrentsMax.size()>0){
-				double max=Collections.max(this.numTorrentsMax);
+				double max=Math.max(1, Collections.max(this.numTorrentsMax));
 				plot.getRangeAxis().setFixedAutoRange(max);
 				plot.getRangeAxis().setRange(new Range(0, max*1.1));
 
