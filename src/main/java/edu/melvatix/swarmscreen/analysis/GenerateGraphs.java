@@ -18,8 +18,9 @@ import java.util.TreeMap;
  * millisecond timestamp, and columns 1 and 2 are plotted as ratio and P-value.
  */
 public class GenerateGraphs {
-    static String baseDir = "C:\\papers\\2009\\sosp-hiding-crowd\\data\\";
-    static String outputBaseDir = "C:\\projects\\swarmscreen\\";
+    // The logs are read from, and the graphs written to, the folder it runs in.
+    static String baseDir = "." + File.separator;
+    static String outputBaseDir = "." + File.separator;
 	
 	private static int pointSize = 4;
 	
@@ -161,8 +162,6 @@ public class GenerateGraphs {
 		if (!outputDirFile.exists()) outputDirFile.mkdirs();
 
 		
-		StringBuffer output = new StringBuffer();
-		StringBuffer output2 = new StringBuffer();
 		long firstTs = -1;
 		int lastSpf = -1;
 		ArrayList<Long> bucketTimes = new ArrayList<Long>();
@@ -176,9 +175,13 @@ public class GenerateGraphs {
 		double maxRatio = Double.MIN_VALUE;
 		double maxTime = -1;
 		// HashMap iteration order is unspecified, so the order in which the runs are read is not
-		// fixed.
+		// fixed. Each run's .dat files and plot hold that run alone, so the order does not show.
 		for (Map.Entry<String, String> entry : files.entrySet()) {
 			String file = entry.getValue();
+			StringBuffer output = new StringBuffer();
+			StringBuffer output2 = new StringBuffer();
+			// The time baseline is reset for each run, so every run starts at minute 0.
+			firstTs = -1;
 			ratios.put("Upload-" + entry.getKey(), new ArrayList<Double>());
 			ratios.put("Download-" + entry.getKey(), new ArrayList<Double>());
 			
