@@ -61,6 +61,15 @@ public class TestHost {
 		return main;
 	}
 
+	/** The plug-in started beside one user download, and one transient download from a served page. */
+	public Download[] startWithUserAndRandomDownload() throws Exception {
+		files.put("/list/r.torrent", torrent("r", 5000));
+		page("r.torrent");
+		addUserDownload("mine");
+		start();
+		return awaitDownloads(2);
+	}
+
 	/** Waits, 10 s at the most, until the host has n downloads: the fetcher's first run is done. */
 	public Download[] awaitDownloads(int n) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;

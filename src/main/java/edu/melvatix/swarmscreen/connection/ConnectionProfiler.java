@@ -167,8 +167,8 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 	
 	
 	/**
-	 * Rebuilds both histograms and time totals from open peers plus closed totals, then clears the
-	 * cached ratio and similarity.
+	 * Counts the host's user and transient torrents, rebuilds both histograms and time totals from
+	 * open peers plus closed totals, then clears the cached ratio and similarity.
 	 */
 	public void updateConnectionStats()
 	{

@@ -64,11 +64,9 @@ public class SSViewTest {
 	@Test
 	public void settingsAndStatusThroughTheView() throws Exception {
 		TestHost host = new TestHost();
-		host.files.put("/list/r.torrent", TestHost.torrent("r", 5000));
-		host.page("r.torrent");
-		Download user = host.addUserDownload("mine");
-		host.start();
-		Download random = host.awaitDownloads(2)[1];
+		Download[] downloads = host.startWithUserAndRandomDownload();
+		Download user = downloads[0];
+		Download random = downloads[1];
 		Display display = new Display();
 		host.pi.getUIManager().attachUI(new UISWTInstance(display));
 		collect(display.getShells()[0]);

@@ -34,11 +34,9 @@ public class SwarmScreenGraphTest {
 	public void demoTicksFeedTheThreeCharts() throws Exception {
 		System.setProperty("swarmscreen.demo", "true");
 		TestHost host = new TestHost();
-		host.files.put("/list/r.torrent", TestHost.torrent("r", 5000));
-		host.page("r.torrent");
-		Download user = host.addUserDownload("mine");
-		host.start();
-		Download random = host.awaitDownloads(2)[1];
+		Download[] downloads = host.startWithUserAndRandomDownload();
+		Download user = downloads[0];
+		Download random = downloads[1];
 		TestHost.connect(user, "127.0.0.11", 100);
 		TestHost.connect(user, "127.0.0.12", 100);
 		TestHost.connect(random, "127.0.0.13", 50);

@@ -3,8 +3,8 @@
 package org.gudy.azureus2.plugins.download;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.gudy.azureus2.plugins.peers.PeerManager;
 import org.gudy.azureus2.plugins.torrent.Torrent;
@@ -13,8 +13,8 @@ public class Download {
 	private final DownloadManager manager;
 	private final Torrent torrent;
 	private final File dataLocation;
-	private PeerManager peerManager;
-	private final List<DownloadPeerListener> peerListeners = new ArrayList<DownloadPeerListener>();
+	private volatile PeerManager peerManager;
+	private final List<DownloadPeerListener> peerListeners = new CopyOnWriteArrayList<DownloadPeerListener>();
 
 	Download(DownloadManager manager, Torrent torrent, File dataLocation) {
 		this.manager = manager;
@@ -26,22 +26,24 @@ public class Download {
 	public String getName() { return torrent.getName(); }
 	public Torrent getTorrent() { return torrent; }
 	public DownloadStats getStats() { return new DownloadStats(peerManager); }
-	public synchronized PeerManager getPeerManager() { return peerManager; }
+	public PeerManager getPeerManager() { return peerManager; }
 
 	/** Host side: the data folder, null for the default one. */
 	public File getDataLocation() { return dataLocation; }
 
 	/** Told of a peer manager already there too. */
-	public synchronized void addPeerListener(DownloadPeerListener l) {
+	public void addPeerListener(DownloadPeerListener l) {
 		peerListeners.add(l);
-		if (peerManager != null) l.peerManagerAdded(this, peerManager);
+		PeerManager pm = peerManager;
+		if (pm != null) l.peerManagerAdded(this, pm);
 	}
 
-	public synchronized void stop() throws DownloadException {
-		if (peerManager == null) return;
-		peerManager.close();
-		for (DownloadPeerListener l : peerListeners) l.peerManagerRemoved(this, peerManager);
+	public void stop() throws DownloadException {
+		PeerManager pm = peerManager;
+		if (pm == null) return;
+		pm.close();
 		peerManager = null;
+		for (DownloadPeerListener l : peerListeners) l.peerManagerRemoved(this, pm);
 	}
 
 	/** The stand-in writes no data, so deleteData has nothing to delete. */

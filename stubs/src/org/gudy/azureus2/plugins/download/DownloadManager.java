@@ -1,36 +1,35 @@
-// Stand-in for the Azureus host, not Azureus: keeps the list of downloads and tells its listeners.
+// Stand-in for the Azureus host, not Azureus: keeps the list of downloads and tells its listeners,
+// holding no lock while they run.
 package org.gudy.azureus2.plugins.download;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.gudy.azureus2.plugins.torrent.Torrent;
 
 public class DownloadManager {
-	private final List<Download> downloads = new ArrayList<Download>();
-	private final List<DownloadManagerListener> listeners = new ArrayList<DownloadManagerListener>();
+	private final List<Download> downloads = new CopyOnWriteArrayList<Download>();
+	private final List<DownloadManagerListener> listeners = new CopyOnWriteArrayList<DownloadManagerListener>();
 
-	public synchronized Download[] getDownloads() { return downloads.toArray(new Download[0]); }
+	public Download[] getDownloads() { return downloads.toArray(new Download[0]); }
 
 	/** dataLocation null: the host's default folder. */
 	public Download addDownload(Torrent t, File torrentLocation, File dataLocation) throws DownloadException {
 		if (t == null) throw new DownloadException("no torrent");
 		Download d = new Download(this, t, dataLocation);
-		synchronized (this) {
-			downloads.add(d);
-			for (DownloadManagerListener l : listeners) l.downloadAdded(d);
-		}
+		downloads.add(d);
+		for (DownloadManagerListener l : listeners) l.downloadAdded(d);
 		return d;
 	}
 
 	/** Told of the downloads already there too. */
-	public synchronized void addListener(DownloadManagerListener l) {
+	public void addListener(DownloadManagerListener l) {
 		listeners.add(l);
 		for (Download d : downloads) l.downloadAdded(d);
 	}
 
-	synchronized void remove(Download d) {
+	void remove(Download d) {
 		if (downloads.remove(d))
 			for (DownloadManagerListener l : listeners) l.downloadRemoved(d);
 	}
