@@ -18,14 +18,14 @@ public class UTTimer {
 	/** when is an absolute time in ms; a time already past fires at once. */
 	public UTTimerEvent addEvent(long when, UTTimerEventPerformer p) {
 		UTTimerEvent event = new UTTimerEvent(p);
-		event.future = executor.schedule(event, Math.max(0, when - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+		event.future = executor.schedule(event::fire, Math.max(0, when - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
 		return event;
 	}
 
 	/** Fires every periodMillis, the first time one period from now. */
 	public UTTimerEvent addPeriodicEvent(long periodMillis, UTTimerEventPerformer p) {
 		UTTimerEvent event = new UTTimerEvent(p);
-		event.future = executor.scheduleAtFixedRate(event, periodMillis, periodMillis, TimeUnit.MILLISECONDS);
+		event.future = executor.scheduleAtFixedRate(event::fire, periodMillis, periodMillis, TimeUnit.MILLISECONDS);
 		return event;
 	}
 

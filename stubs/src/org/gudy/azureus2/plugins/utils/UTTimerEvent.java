@@ -3,7 +3,7 @@ package org.gudy.azureus2.plugins.utils;
 
 import java.util.concurrent.Future;
 
-public class UTTimerEvent implements Runnable {
+public class UTTimerEvent {
 	private final UTTimerEventPerformer performer;
 	private volatile boolean cancelled;
 	volatile Future<?> future;
@@ -15,12 +15,11 @@ public class UTTimerEvent implements Runnable {
 		if (future != null) future.cancel(false);
 	}
 
-	@Override
-	public void run() {
+	void fire() {
 		if (cancelled) return;
 		try {
 			performer.perform(this);
-		} catch (Throwable t) { // a failing performer keeps its periodic event, as in the host
+		} catch (Throwable t) { // printed; a periodic event goes on
 			t.printStackTrace();
 		}
 	}
