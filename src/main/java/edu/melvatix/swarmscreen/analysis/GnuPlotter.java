@@ -5,6 +5,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /**
@@ -150,12 +152,12 @@ public class GnuPlotter {
 	}
 	
 	/**
-	 * Writes the command into a script at one fixed path, runs it, waits for it, then deletes it.
-	 * Overlapping calls would share that file.
+	 * Writes the command into a new script of its own in TEMP_DIR, runs it, waits for it, then
+	 * deletes it.
 	 */
 	private static void runCommand(String command) {
-		String tmpnam = TEMP_DIR + File.separator + "foo" + SCRIPT_EXT;
 		try {
+			String tmpnam = Files.createTempFile(Paths.get(TEMP_DIR), "foo", SCRIPT_EXT).toString();
 			FileOutputStream fos = new FileOutputStream(tmpnam);
 			fos.write(command.getBytes());
 			fos.close();
