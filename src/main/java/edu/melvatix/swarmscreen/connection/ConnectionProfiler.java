@@ -70,8 +70,8 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 		addedPeers = new HashSet<Peer>();
 		userRatio = null;
 		transientRatio = null;
-		openUserConnections=null;
-		openTransientConnections=null;
+		openUserConnections=new HashMap<InetAddress,Integer>();
+		openTransientConnections=new HashMap<InetAddress,Integer>();
 		transientConTime=-1;
 		userConTime=-1;
 		similarity=-1;
@@ -348,7 +348,7 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 	 */
 	public double getConnectionDistributionSimilarity()
 	{
-		if(similarity==-1 && openUserConnections!=null)
+		if(similarity==-1 && userRatio!=null)
 			similarity = KSTestResult();
 		return similarity;
 	}
@@ -382,37 +382,48 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 		//we gotta merge closed and open connections of these guys here.
 		ArrayList<Double> userCons = new ArrayList<Double>();
 		ArrayList<Double> transCons = new ArrayList<Double>();
-		// An address with 50 closed and 20 open seconds contributes one value, 70.
-		for(Map.Entry<InetAddress,Integer> ent:userConnections.entrySet())
+		// The open maps are rebuilt holding addedPeers, and each closed map is written holding
+		// itself.
+		synchronized(addedPeers)
 		{
-			double time = ent.getValue();
-			if (openUserConnections.containsKey(ent.getKey()))
+			synchronized(userConnections)
 			{
-				time+=openUserConnections.get(ent.getKey());
+				// An address with 50 closed and 20 open seconds contributes one value, 70.
+				for(Map.Entry<InetAddress,Integer> ent:userConnections.entrySet())
+				{
+					double time = ent.getValue();
+					if (openUserConnections.containsKey(ent.getKey()))
+					{
+						time+=openUserConnections.get(ent.getKey());
+					}
+					if(time>0)
+						userCons.add(time);
+				}
+				// Adds addresses that only have an open connection.
+				for (Map.Entry<InetAddress,Integer> ent:openUserConnections.entrySet())
+				{
+					if(!userConnections.containsKey(ent.getKey())&&ent.getValue()>0)
+						userCons.add((double)ent.getValue());
+				}
 			}
-			if(time>0)
-				userCons.add(time);
-		}
-		// Adds addresses that only have an open connection.
-		for (Map.Entry<InetAddress,Integer> ent:openUserConnections.entrySet())
-		{
-			if(!userConnections.containsKey(ent.getKey())&&ent.getValue()>0)
-				userCons.add((double)ent.getValue());
-		}
-		for(Map.Entry<InetAddress,Integer> ent:transientConnections.entrySet())
-		{
-			double time = ent.getValue();
-			if (openTransientConnections.containsKey(ent.getKey()))
+			synchronized(transientConnections)
 			{
-				time+=openTransientConnections.get(ent.getKey());
+				for(Map.Entry<InetAddress,Integer> ent:transientConnections.entrySet())
+				{
+					double time = ent.getValue();
+					if (openTransientConnections.containsKey(ent.getKey()))
+					{
+						time+=openTransientConnections.get(ent.getKey());
+					}
+					if(time>0)
+						transCons.add(time);
+				}
+				for (Map.Entry<InetAddress,Integer> ent:openTransientConnections.entrySet())
+				{
+					if(!transientConnections.containsKey(ent.getKey())&&ent.getValue()>0)
+						transCons.add((double)ent.getValue());
+				}
 			}
-			if(time>0)
-				transCons.add(time);
-		}
-		for (Map.Entry<InetAddress,Integer> ent:openTransientConnections.entrySet())
-		{
-			if(!transientConnections.containsKey(ent.getKey())&&ent.getValue()>0)
-				transCons.add((double)ent.getValue());
 		}
 		double p=-2; //returned when there is not enough data
 		if(userCons.size()<3 || transCons.size()<3)

@@ -46,5 +46,11 @@ public class ConnectionProfilerTest {
 		double p = profiler.getConnectionDistributionSimilarity();
 		assertEquals(2.0 / 462, p, 0.001);
 		assertEquals(p, profiler.KSTestResult(), 0);
+
+		// Asked before any tick, with one closed connection: too few values, not a failure.
+		ConnectionProfiler fresh = new ConnectionProfiler();
+		fresh.peerAdded(null, closed);
+		fresh.peerRemoved(null, closed);
+		assertEquals(-2, fresh.KSTestResult(), 0);
 	}
 }
