@@ -30,7 +30,7 @@ public class TorrentFetcher implements UTTimerEventPerformer {
 
     HashSetCache<URL> torrents = new HashSetCache<URL>(300);
     private String testingURL = "http://linuxtracker.org/index.php?page=torrents&active=1"
-	+ "tracker=0&order=finished&by=DESC";
+	+ "&tracker=0&order=finished&by=DESC";
 
     // Fields
     ArrayList<URL> torrentLocations = new ArrayList<URL>();
@@ -153,13 +153,20 @@ public class TorrentFetcher implements UTTimerEventPerformer {
 		    if (!torrentURL.contains("http")) {
 			String base = url.toString();
 			base = URLDecoder.decode(base,"ISO-8859-1");
-			if (base.contains("/")) {
+			if (torrentURL.startsWith("/")) {
+			    // A root-relative link is taken from the site root.
+			    base = url.getProtocol() + "://" + url.getAuthority();
+			} else if (base.contains("/")) {
 			    base = base.substring(0, base.lastIndexOf("/"));
 			}
 			torrentURL = base + (torrentURL.startsWith("/") ? "" : "/")
 				+ torrentURL;
 		    }
-		    toReturn.add(new URL(torrentURL));
+		    try {
+			toReturn.add(new URL(torrentURL));
+		    } catch (MalformedURLException e) {
+			e.printStackTrace();
+		    }
 		}
 	    }
 	} catch (IOException e) {
@@ -193,7 +200,7 @@ public class TorrentFetcher implements UTTimerEventPerformer {
 
 	} catch (java.io.IOException ioe) {
 	    ioe.printStackTrace();
-	    return null;
+	    throw ioe;
 	}
 
 	try {
@@ -206,8 +213,9 @@ public class TorrentFetcher implements UTTimerEventPerformer {
 	    // Ask for a gzip-compressed response.
 	    urlConn.setRequestProperty("accept-encoding", "gzip");
 
-	    // Milliseconds before the connection attempt times out.
+	    // Milliseconds before the connection attempt, or a read that gets no data, times out.
 	    urlConn.setConnectTimeout(5000);
+	    urlConn.setReadTimeout(5000);
 
 	    urlConn.connect();
 

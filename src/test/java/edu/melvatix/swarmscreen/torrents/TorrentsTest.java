@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import edu.melvatix.swarmscreen.SSConfiguration;
 import edu.melvatix.swarmscreen.TestHost;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
@@ -76,5 +79,22 @@ public class TorrentsTest {
 		TorrentManager.getInstance().deleteTransientTorrents();
 		assertEquals(Set.of("mine"), names(true));
 		assertEquals(1, host.pi.getDownloadManager().getDownloads().length);
+
+		// A page that stops mid-response is given up, and the fetch goes on to the next page.
+		ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				stalled.accept().getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 99\r\n\r\n<a".getBytes());
+			} catch (IOException e) {
+			}
+		}).start();
+		host.files.put("/list/d.torrent", TestHost.torrent("d", 1024));
+		host.page("d.torrent");
+		conf.setTorrentURLs(new String[] {"http://127.0.0.1:" + stalled.getLocalPort() + "/", host.url("/list/page.html")});
+		Thread fetch = new Thread(() -> TorrentFetcher.getInstance().perform(null));
+		fetch.start();
+		fetch.join(20000);
+		assertFalse(fetch.isAlive());
+		assertTrue(found.contains(new URL(host.url("/list/d.torrent"))));
 	}
 }
