@@ -142,6 +142,7 @@ public class SSView implements UISWTViewEventListener {
    private Group gStatus;
    private Scale scale;
    private Label scaleValueLabel;
+   private Font labelFont;
 
    /**
     * Main constructor for the SwarmScreen view
@@ -195,8 +196,11 @@ public class SSView implements UISWTViewEventListener {
       gridData = new GridData();
       gridData.horizontalSpan = 2;
       gridData.widthHint = 450;
-      // Both links share one GridData, so each spans the two columns of the panel.
+      // Each link has a GridData of its own and spans the two columns of the panel.
       new LinkLabel(panel, gridData, "SSView.label.forums", "http://forums.research-group.example");
+      gridData = new GridData();
+      gridData.horizontalSpan = 2;
+      gridData.widthHint = 450;
       new LinkLabel(panel, gridData, "SSView.label.aqualab", "http://research-group.example");
       
       final BooleanParameter enable = new BooleanParameter(panel,
@@ -303,7 +307,7 @@ public class SSView implements UISWTViewEventListener {
       FontData existing = scaleValueLabel.getFont().getFontData()[0];
       FontData labelFontData = new FontData(existing.getName(),
          existing.getHeight(), SWT.BOLD);
-      Font labelFont = new Font(panel.getDisplay(), labelFontData);
+      labelFont = new Font(panel.getDisplay(), labelFontData);
       scaleValueLabel.setFont(labelFont);
       gridData = new GridData();
       gridData.widthHint = 30;
@@ -490,6 +494,7 @@ public class SSView implements UISWTViewEventListener {
                urlList.remove(s);
                SSConfiguration.getInstance().setTorrentURLs(urlList.getItems());
             }
+            Main.saveProperties();
          }
          public void mouseDown(MouseEvent event) {
          }
@@ -593,6 +598,7 @@ public class SSView implements UISWTViewEventListener {
       // goes before the panel so no periodic callback fires after disposal.
       timer.destroy();
       Utils.disposeComposite(panel);
+      labelFont.dispose();
 }
 
    /**

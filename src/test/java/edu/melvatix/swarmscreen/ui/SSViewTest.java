@@ -107,6 +107,13 @@ public class SSViewTest {
 		assertEquals(150, SSConfiguration.getInstance().getPrivacyLevel());
 		assertEquals("150", label("150").getText());
 		assertTrue(Files.readString(saved.toPath()).contains("privacyLevel=150"));
+
+		// A double-click removes the selected page, and that is saved at once.
+		org.eclipse.swt.widgets.List pages = find(org.eclipse.swt.widgets.List.class, 0);
+		pages.select(1);
+		pages.notifyListeners(SWT.MouseDoubleClick, new Event());
+		assertArrayEquals(new String[] {page}, SSConfiguration.getInstance().getTorrentURLs());
+		assertFalse(Files.readString(saved.toPath()).contains("more.html"));
 		display.dispose();
 	}
 }
