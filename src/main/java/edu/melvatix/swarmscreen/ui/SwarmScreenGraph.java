@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -54,9 +55,9 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 	private JTabbedPane tabbedPane;
 	private HashMap<String,XYSeries> connRatioSeries;
 	private HashMap<String,XYSeries> numConnsSeries;
-	private HashMap<String,LinkedList<Pair<Long,Double>>> connRatioDataPoints;
-	private HashMap<String,LinkedList<Pair<Long,Double>>> numConnsDataPoints;
-	private HashMap<String,LinkedList<Pair<Long,Double>>> numTorrentsDataPoints;
+	private ConcurrentHashMap<String,LinkedList<Pair<Long,Double>>> connRatioDataPoints;
+	private ConcurrentHashMap<String,LinkedList<Pair<Long,Double>>> numConnsDataPoints;
+	private ConcurrentHashMap<String,LinkedList<Pair<Long,Double>>> numTorrentsDataPoints;
 	private HashMap<String,Long> lastDlTimes;
 	private HashMap<String,Long> lastUlTimes;
 	private long startTime=-1;
@@ -85,9 +86,9 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 	
 	public SwarmScreenGraph() {
 		super();
-		connRatioDataPoints = new HashMap<String,LinkedList<Pair<Long,Double>>>();
-		numConnsDataPoints = new HashMap<String,LinkedList<Pair<Long,Double>>>();
-		numTorrentsDataPoints = new HashMap<String,LinkedList<Pair<Long,Double>>>();
+		connRatioDataPoints = new ConcurrentHashMap<String,LinkedList<Pair<Long,Double>>>();
+		numConnsDataPoints = new ConcurrentHashMap<String,LinkedList<Pair<Long,Double>>>();
+		numTorrentsDataPoints = new ConcurrentHashMap<String,LinkedList<Pair<Long,Double>>>();
 		lastDlTimes = new HashMap<String,Long>();
 		lastUlTimes = new HashMap<String,Long>();
 		connRatioSeries = new HashMap<String,XYSeries>();
@@ -125,17 +126,22 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 	public void resetGraph(){
 		connRatioSeries.clear();
 		numConnsSeries.clear();
+		numTorrentsSeries.clear();
 		connRatioDataset=null;
 		numConnsDataset=null;
+		numTorrentsDataset=null;
 		graphConnRatioTab.removeAll();
 		graphNumConnsTab.removeAll();
+		graphNumTorrentsTab.removeAll();
 		numConnsChart=null;
 		connRatioChart=null;
+		numTorrentsChart=null;
 		dlFixedRange=false;
 		ulFixedRange=false;
 		startTime=-1;
 		connRatioDataPoints.clear();
 		numConnsDataPoints.clear();
+		numTorrentsDataPoints.clear();
 		lastDlTimes.clear();
 		lastUlTimes.clear();
 		
@@ -144,11 +150,12 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 
 		connRatioMax.clear();
 		numConnsMax.clear();
+		numTorrentsMax.clear();
 	}
 
 	public void addUlDataPoint(String ipAddress,long currentTime,double bytesSent){
 		if (numConnsDataPoints.get(ipAddress)==null){
-			numConnsDataPoints.put(ipAddress, new LinkedList<Pair<Long, Double>>());
+			numConnsDataPoints.putIfAbsent(ipAddress, new LinkedList<Pair<Long, Double>>());
 		}
 
 		synchronized (numConnsDataPoints.get(ipAddress)) {
@@ -201,8 +208,10 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 		
 		graphNumTorrentsTab=new JPanel();
 		tabbedPane.addTab("Torrents", null, graphNumTorrentsTab, "Shows number of active torrents");
-		tabbedPane.setMnemonicAt(2, KeyEvent.VK_2);
+		tabbedPane.setMnemonicAt(2, KeyEvent.VK_3);
 		contentPane.add(tabbedPane);
+		textPane=new JTextPane();
+		contentPane.add(textPane);
 	}
 
 
@@ -276,15 +285,21 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 		// then. After resetGraph nulls the chart, it is rebuilt the same way.
 		if (connRatioChart==null && numAdded>0){
 			connRatioChart=createChart(connRatioDataset, "SwarmScreen Connection Ratios","Ratio (random:user)");
-			ChartPanel chartPanel = new ChartPanel(connRatioChart);
+			final ChartPanel chartPanel = new ChartPanel(connRatioChart);
 
-			// Clearing the fixed 600x400 preferred size lets pack grow the window to fit the chart
-			// panel.
-			this.tabbedPane.setPreferredSize(null);
+			// The panel is added and the window packed on the event dispatch thread, as Swing
+			// requires.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					// Clearing the fixed 600x400 preferred size lets pack grow the window to fit
+					// the chart panel.
+					tabbedPane.setPreferredSize(null);
 
-			graphConnRatioTab.add(chartPanel);
+					graphConnRatioTab.add(chartPanel);
 
-			frame.pack();
+					frame.pack();
+				}
+			});
 		}
 
 		if (connRatioChart!=null){
@@ -294,8 +309,11 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 				// With max 3, |3-1| > 1 sets min to 0, giving 0..3.3. With max 1.5 and min 1.2,
 				// min becomes 0.9, giving 0.81..1.65. With max 0.5 and min 0.3, neither rule
 				// applies, giving 0.27..0.55.
-				double max=Collections.max(this.connRatioMax);
-				double min=Collections.min(this.connRatioMax);
+				double max, min;
+				synchronized (connRatioMax) {
+					max=Collections.max(this.connRatioMax);
+					min=Collections.min(this.connRatioMax);
+				}
 				if (max>10){
 					max=10;
 				}
@@ -324,13 +342,17 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 
 		if (numConnsChart==null && numAdded>0){
 			numConnsChart=createChart(numConnsDataset, "Connections","Connections");
-			ChartPanel chartPanel = new ChartPanel(numConnsChart);
+			final ChartPanel chartPanel = new ChartPanel(numConnsChart);
 
-			this.tabbedPane.setPreferredSize(null);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					tabbedPane.setPreferredSize(null);
 
-			graphNumConnsTab.add(chartPanel);
+					graphNumConnsTab.add(chartPanel);
 
-			frame.pack();
+					frame.pack();
+				}
+			});
 		}
 
 		if (numConnsChart!=null){
@@ -341,7 +363,10 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 				plot.getDomainAxis().setFixedAutoRange(MAX_RANGE);
 			}
 			if (plot!=null && numConnsMax.size()>0){
-				double max=Math.max(1, Collections.max(this.numConnsMax));
+				double max;
+				synchronized (numConnsMax) {
+					max=Math.max(1, Collections.max(this.numConnsMax));
+				}
 				// numConnsMax holds the last 80 counts across all connection types, so every line
 				// shares one y scale starting at 0. It reaches at least 1, since all-zero counts
 				// would give an empty range, which JFreeChart refuses.
@@ -363,13 +388,17 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 
 		if (numTorrentsChart==null && numAdded>0){
 			numTorrentsChart=createChart(numTorrentsDataset, "Torrents", "Active Torrents");
-			ChartPanel chartPanel = new ChartPanel(numTorrentsChart);
+			final ChartPanel chartPanel = new ChartPanel(numTorrentsChart);
 
-			this.tabbedPane.setPreferredSize(null);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					tabbedPane.setPreferredSize(null);
 
-			graphNumTorrentsTab.add(chartPanel);
+					graphNumTorrentsTab.add(chartPanel);
 
-			frame.pack();
+					frame.pack();
+				}
+			});
 		}
 
 		if (numTorrentsChart!=null){
@@ -378,7 +407,10 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 				plot.getDomainAxis().setFixedAutoRange(MAX_RANGE);
 			}
 			if (plot!=null && numTorrentsMax.size()>0){
-				double max=Math.max(1, Collections.max(this.numTorrentsMax));
+				double max;
+				synchronized (numTorrentsMax) {
+					max=Math.max(1, Collections.max(this.numTorrentsMax));
+				}
 				plot.getRangeAxis().setFixedAutoRange(max);
 				plot.getRangeAxis().setRange(new Range(0, max*1.1));
 
@@ -405,7 +437,7 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 			textPane.setText(textPane.getText()+"\n"+s);
 		}
 		synchronized(raceText){
-			raceText.clear();
+			raceText.subList(0, temp.size()).clear();
 		}
 	}
 
@@ -420,7 +452,7 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 	 */
 	private int processDataPoints(
 			int windowSize,
-			HashMap<String, LinkedList<Pair<Long, Double>>> data,
+			ConcurrentHashMap<String, LinkedList<Pair<Long, Double>>> data,
 			HashMap<String, XYSeries> series,
 			XYSeriesCollection dataset,
 			HashMap<String, Long> lastTimes,
@@ -556,7 +588,7 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 	 * @return number of points added to the series
 	 */
 	private int processDataPointsRatio(
-			HashMap<String, LinkedList<Pair<Long, Double>>> data,
+			ConcurrentHashMap<String, LinkedList<Pair<Long, Double>>> data,
 			HashMap<String, XYSeries> series,
 			XYSeriesCollection dataset) {
 		int numAdded=0;
@@ -672,8 +704,8 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 		}
 	}
 	/**
-	 * Created on first call. Because the constructor waits for the window, the first call returns
-	 * only once the frame is visible.
+	 * Created on first call, and again on the first call after close. Because the constructor
+	 * waits for the window, such a call returns only once the frame is visible.
 	 */
 	public static SwarmScreenGraph getInstance(){
 		if (self==null){
@@ -701,7 +733,9 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 		return supplier;
 	}
 	public void addRaceResult(String s) {
-		raceText.add(s);	
+		synchronized(raceText){
+			raceText.add(s);
+		}
 	}
 	/**
 	 * @param currentTime
@@ -712,15 +746,17 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 		// recent.
 		String name="Connection time ratio";
 		if (connRatioDataPoints.get(name)==null){
-			connRatioDataPoints.put(name, new LinkedList<Pair<Long, Double>>());
+			connRatioDataPoints.putIfAbsent(name, new LinkedList<Pair<Long, Double>>());
 		}
 		LinkedList<Pair<Long, Double>> list = connRatioDataPoints.get(name);
 		synchronized (list) {
 			list.add(new Pair<Long,Double>(currentTime, value));
 			if (value>0){
-				connRatioMax.addLast(value);
-				if (connRatioMax.size()>MAX_HISTORY){
-					connRatioMax.removeFirst();
+				synchronized (connRatioMax) {
+					connRatioMax.addLast(value);
+					if (connRatioMax.size()>MAX_HISTORY){
+						connRatioMax.removeFirst();
+					}
 				}
 			}
 				
@@ -732,7 +768,7 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 		}
 		name="Target";
 		if (connRatioDataPoints.get(name)==null){
-			connRatioDataPoints.put(name, new LinkedList<Pair<Long, Double>>());
+			connRatioDataPoints.putIfAbsent(name, new LinkedList<Pair<Long, Double>>());
 		}
 		list = connRatioDataPoints.get(name);
 		synchronized (list) {
@@ -752,45 +788,51 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 	public void addConnectionCount(String type, long currentTime, int value) {
 		String name=type;
 		if (numConnsDataPoints.get(name)==null){
-			numConnsDataPoints.put(name, new LinkedList<Pair<Long, Double>>());
+			numConnsDataPoints.putIfAbsent(name, new LinkedList<Pair<Long, Double>>());
 		}
 		LinkedList<Pair<Long, Double>> list = numConnsDataPoints.get(name);
 		synchronized (list){
 			list.add(new Pair<Long,Double>(currentTime, (double) value));
 
 			// Every type feeds the same numConnsMax, which is capped at 80 entries in total.
-			numConnsMax.addLast((double) value);
-			if (numConnsMax.size()>MAX_HISTORY*2){
-				numConnsMax.removeFirst();
+			synchronized (numConnsMax) {
+				numConnsMax.addLast((double) value);
+				if (numConnsMax.size()>MAX_HISTORY*2){
+					numConnsMax.removeFirst();
+				}
 			}
 		}
 	}
 	public void addActiveTorrentCount(long time, int transientTorrents,int userTorrents) {
 		String name="Random";
 		if (numTorrentsDataPoints.get(name)==null){
-			numTorrentsDataPoints.put(name, new LinkedList<Pair<Long, Double>>());
+			numTorrentsDataPoints.putIfAbsent(name, new LinkedList<Pair<Long, Double>>());
 		}
 		LinkedList<Pair<Long, Double>> list = numTorrentsDataPoints.get(name);
 		synchronized (list){
 			list.add(new Pair<Long,Double>(time, (double) transientTorrents));
 
 			// Each call adds two entries, so the 80-entry cap covers about the last 40 calls.
-			numTorrentsMax.addLast((double) transientTorrents);
-			if (numTorrentsMax.size()>MAX_HISTORY*2){
-				numTorrentsMax.removeFirst();
+			synchronized (numTorrentsMax) {
+				numTorrentsMax.addLast((double) transientTorrents);
+				if (numTorrentsMax.size()>MAX_HISTORY*2){
+					numTorrentsMax.removeFirst();
+				}
 			}
 		}
 		name="User";
 		if (numTorrentsDataPoints.get(name)==null){
-			numTorrentsDataPoints.put(name, new LinkedList<Pair<Long, Double>>());
+			numTorrentsDataPoints.putIfAbsent(name, new LinkedList<Pair<Long, Double>>());
 		}
 		list = numTorrentsDataPoints.get(name);
 		synchronized (list){
 			list.add(new Pair<Long,Double>(time, (double) userTorrents));
 
-			numTorrentsMax.addLast((double) userTorrents);
-			if (numTorrentsMax.size()>MAX_HISTORY*2){
-				numTorrentsMax.removeFirst();
+			synchronized (numTorrentsMax) {
+				numTorrentsMax.addLast((double) userTorrents);
+				if (numTorrentsMax.size()>MAX_HISTORY*2){
+					numTorrentsMax.removeFirst();
+				}
 			}
 		}
 		
@@ -805,6 +847,7 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 		// sees active is false.
 		frame.dispose();
 		frame=null;
+		self=null;
 		
 	}
 }

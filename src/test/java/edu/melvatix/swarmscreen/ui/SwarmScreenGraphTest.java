@@ -1,6 +1,7 @@
 package edu.melvatix.swarmscreen.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import edu.melvatix.swarmscreen.TestHost;
 import edu.melvatix.swarmscreen.connection.ConnectionProfiler;
@@ -55,5 +56,14 @@ public class SwarmScreenGraphTest {
 		assertEquals(1, last(charts.get(1), "Random"), 0);
 		assertEquals(1, last(charts.get(2), "User"), 0);
 		assertEquals(1, last(charts.get(2), "Random"), 0);
+
+		// A reset takes all three charts away; after close a new window comes.
+		SwarmScreenGraph graph = SwarmScreenGraph.getInstance();
+		graph.resetGraph();
+		charts.clear();
+		charts(graph.frame, charts);
+		assertEquals(0, charts.size());
+		graph.close();
+		assertNotNull(SwarmScreenGraph.getInstance().frame);
 	}
 }
