@@ -47,7 +47,7 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 	 * Open connection times are in milliseconds and divided by this directly. Closed totals are in
 	 * seconds and divided by this over 1000. Either way, 40 seconds falls in bucket 2.
 	 */
-	private long MAX_CONNECTION_TIME = 15000; //bucket width in milliseconds
+	private long BUCKET_WIDTH = 15000; //bucket width in milliseconds
 	private int longestConnectionTime = -1;
 	private HashMap<Integer,Double> userRatio; //counts of connections per connection-time bucket
 	private HashMap<Integer,Double> transientRatio; //same for transient ratio
@@ -107,7 +107,7 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 			// Only peers still tracked get their time recorded, so a second removal of the same
 			// peer adds nothing.
 			if(addedPeers.remove(peer))
-				getPeerConnectionTime(peer);
+				addPeerConnectionTime(peer);
 		}
 		
 	}
@@ -116,7 +116,7 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 	 * and adds it to the connection times. Either userConnections or transientConnections will be used.
 	 * @param peer peer object to be used
 	 */
-	public void getPeerConnectionTime(Peer peer)
+	public void addPeerConnectionTime(Peer peer)
 	{
 		// Truncates to whole seconds, so 1999 ms counts as 1.
 		int time = (int)(peer.getStats().getTimeSinceConnectionEstablished()/1000); //converting from milliseconds
@@ -202,9 +202,6 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 			}
 			addedPeers.removeAll(toRemove);
 			toRemove.clear();
-			for(Peer peer : addedPeers)
-			{
-			}
 			for(Peer p: toRemove)
 			{
 				p.getManager().removePeer(p);
@@ -247,7 +244,7 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 						e.printStackTrace();
 					}
 					// 40000 ms / 15000 = bucket 2.
-					int bucket = (int)(connTime/MAX_CONNECTION_TIME);
+					int bucket = (int)(connTime/BUCKET_WIDTH);
 					
 					if (ratio.get(bucket)==null) //first value in this bucket
 					{
@@ -281,14 +278,13 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 			{
 				boolean user = (cons==userConnections);
 				HashMap<Integer,Double> ratios = user?userRatio:transientRatio;
-				double size = cons.size();
 				for(Map.Entry<InetAddress,Integer> ent:cons.entrySet())
 				{
 					if(ent.getValue()==0)
 						continue;
 					// Totals are already in seconds, so the width is scaled to 15.0: 40 / 15.0
 					// truncates to 2.
-					int bucket = (int)(ent.getValue()/(MAX_CONNECTION_TIME/1000.0));
+					int bucket = (int)(ent.getValue()/(BUCKET_WIDTH/1000.0));
 					if (ratios.get(bucket)==null) //first value in this bucket
 					{
 						ratios.put(bucket, 1.0);
@@ -306,13 +302,6 @@ public class ConnectionProfiler implements PeerManagerListener, UTTimerEventPerf
 						transientConTime+=ent.getValue();
 					}
 				}
-			}
-		}
-		for(HashMap<Integer,Double> ratios: new HashMap[]{userRatio,transientRatio})
-		{
-			for (Integer key:ratios.keySet())
-			{
-				ratios.put(key,ratios.get(key));
 			}
 		}
 		ratio=-1;
