@@ -192,7 +192,6 @@ public class TorrentFetcher implements UTTimerEventPerformer {
 	long startTime = System.currentTimeMillis();
 	URLConnection urlConn = null;
 	InputStream is = null;
-	int count = 0;
 
 	try {
 	    urlConn = url.openConnection(); // Will never return null: will throw
@@ -245,7 +244,6 @@ public class TorrentFetcher implements UTTimerEventPerformer {
 
 	    byte[] b = new byte[1];
 	    boolean eof = false;
-	    int readCount = 0;
 	    // The time limit counts from the start of getResponse, so connecting uses part of it. When
 	    // it runs out, whatever was read so far is returned without an error.
 	    while (!eof
@@ -258,7 +256,6 @@ public class TorrentFetcher implements UTTimerEventPerformer {
 		}
 		// Each byte becomes one char, with no charset decoding.
 		sb.append((char) b[0]);
-		readCount++;
 	    }
 	    is.close();
 	    return sb.toString();
