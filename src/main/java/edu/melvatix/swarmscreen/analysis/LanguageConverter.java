@@ -7,7 +7,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.Properties;
 
 public class LanguageConverter {
 
@@ -23,8 +22,6 @@ public class LanguageConverter {
 			if (pFile.isDirectory()) {
 				continue;
 			}
-			Properties p = new Properties();
-			StringBuffer sb = new StringBuffer();
 			try {
 				String s = readFileAsString(pFile);
 				FileWriter fw = new FileWriter(outputDir + File.separator + pFile.getName());
@@ -57,7 +54,7 @@ public class LanguageConverter {
 	}
 
 	public static String toEscape(char c) {
-		int n = (int) c;
+		int n = c;
 		String body = Integer.toHexString(n);
 		return "\\u" + zeros.substring(0, 4 - body.length()) + body;
 	}
