@@ -50,7 +50,6 @@ public class GenerateGraphs {
 				};
 		long firstTs = -1;
 		int lastSpf = -1;
-		ArrayList<Long> bucketTimes = new ArrayList<Long>();
 		
 		String outputDir = baseDir + File.separator + "graphs" + File.separator;
 		File outputDirFile = new File(outputDir);
@@ -72,7 +71,6 @@ public class GenerateGraphs {
 			try {
 				BufferedReader in = new BufferedReader(new FileReader(baseDir + file));
 				String line = null;
-				int lineIndex = 0;
 				while ((line = in.readLine()) != null) {
 					if (line.length() > 0) {
 						String[] cols = line.split("\t");
@@ -164,7 +162,6 @@ public class GenerateGraphs {
 		
 		long firstTs = -1;
 		int lastSpf = -1;
-		ArrayList<Long> bucketTimes = new ArrayList<Long>();
 
 		// A TreeMap sorts its keys as strings. The CDF curves are therefore built in the order
 		// Download-10, Download-100, Download-50, Upload-10, and so on, and take their curve
@@ -188,7 +185,6 @@ public class GenerateGraphs {
 			try {
 				BufferedReader in = new BufferedReader(new FileReader(baseDir + file));
 				String line = null;
-				int lineIndex = 0;
 				while ((line = in.readLine()) != null) {
 					if (line.length() > 0) {
 						String[] cols = line.split("\t");
@@ -260,15 +256,14 @@ public class GenerateGraphs {
 		ArrayList<String> plotFiles = new ArrayList<String>();
 		
 		ArrayList<Pair<Integer, Integer>> curveTypes = getCurveTypes();
-		String dir = outputDir;
-		outputDirFile = new File(dir + "data" + File.separator);
+		outputDirFile = new File(outputDir + "data" + File.separator);
 		if (!outputDirFile.exists()) outputDirFile.mkdirs();
 		
 		for (Map.Entry<String, ArrayList<Double>> entry : ratios.entrySet()) {
 			// Entries are skipped only when DOWNLOAD_ONLY is true.
 			if (DOWNLOAD_ONLY && entry.getKey().contains("Download")) continue;
 			// CDF
-			String fname = dir + "data" + File.separator + "Ratio-" + entry.getKey();
+			String fname = outputDir + "data" + File.separator + "Ratio-" + entry.getKey();
 			GenerateGraphs.generateCDF(plotFiles, entry, fname, entry.getKey(), curveTypes);
 		}
 		
@@ -282,7 +277,7 @@ public class GenerateGraphs {
 		gp.setXLabel("R_b (Bandwidth ratio)");
 		gp.setTitle("");
 		gp.setPlotFiles(plotFiles);
-		gp.setOutputFile(dir + "RatioCDF");
+		gp.setOutputFile(outputDir + "RatioCDF");
 		gp.setXRange("[0:2]");
 		gp.setOtherText(otherText);
 		gp.setKeyText("bottom right");
@@ -299,7 +294,6 @@ public class GenerateGraphs {
 		StringBuffer output = new StringBuffer();
 		long firstTs = -1;
 		int lastSpf = -1;
-		ArrayList<Long> bucketTimes = new ArrayList<Long>();
 
 		double minRatio = Double.MAX_VALUE;
 		double maxRatio = Double.MIN_VALUE;
@@ -310,7 +304,6 @@ public class GenerateGraphs {
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(baseDir + file));
 			String line = null;
-			int lineIndex = 0;
 			while ((line = in.readLine()) != null) {
 				if (line.length() > 0) {
 					String[] cols = line.split("\t");
@@ -420,7 +413,6 @@ public class GenerateGraphs {
 			try {
 				BufferedReader in = new BufferedReader(new FileReader(baseDir + file));
 				String line = null;
-				int lineIndex = 0;
 				maxTime = -1;
 				firstTs = -1;
 				while ((line = in.readLine()) != null) {
@@ -474,7 +466,7 @@ public class GenerateGraphs {
 		arrowText += "set style rectangle fc rgb \"#D3D3D3\" fs solid noborder\n";
 		// maxTime is reset for every file, so the band and the x range follow the last file's
 		// duration.
-		arrowText += "set object 2 rect from 0,0.8 to " + maxTime + ",1.2\n";
+		arrowText += "set object 2 rect from 0," + lowWater + " to " + maxTime + "," + highWater + "\n";
 		
 		String file = "VarySPFMultiCurve";
 		GnuPlotter gp = new GnuPlotter();
@@ -508,7 +500,6 @@ public class GenerateGraphs {
 		try {
 			BufferedReader in = new BufferedReader(new FileReader(baseDir + file));
 			String line = null;
-			int lineIndex = 0;
 			while ((line = in.readLine()) != null) {
 				if (line.length() > 0) {
 					String[] cols = line.split("\t");
@@ -601,7 +592,6 @@ public class GenerateGraphs {
 			BufferedReader in = new BufferedReader(new FileReader(baseDir + file));
 			String line = null;
 			String[] cols = null;
-			int lineIndex = 0;
 			while ((line = in.readLine()) != null) {
 				if (line.length() > 0) {
 					cols = line.split("\t");
