@@ -397,7 +397,6 @@ public class SSView implements UISWTViewEventListener {
       // Add listener for the privacy level scale.
       scale.addSelectionListener(new SelectionAdapter() {
          public void widgetSelected(SelectionEvent e) {
-            LocaleUtilities loc = Main.getPluginInterface().getUtilities().getLocaleUtilities();
             // The value label, the stored level and the saved properties all follow the scale's
             // current selection. The panel is laid out again so the label fits the new number.
             scaleValueLabel.setText(scale.getSelection() + "");

@@ -259,8 +259,6 @@ public class SwarmScreenGraph implements UTTimerEventPerformer {
 			event.cancel();
 			return;
 		}
-		//number of entries to consider in a sliding window
-		final int WINDOW_SIZE=5;
 
 
 		//----------------
